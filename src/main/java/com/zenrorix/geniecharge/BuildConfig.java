@@ -1,0 +1,5 @@
+package com.zenrorix.geniecharge;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}
