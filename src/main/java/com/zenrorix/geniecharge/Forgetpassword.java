@@ -61,6 +61,7 @@ public class Forgetpassword extends Activity implements View.OnClickListener {
             Invalidsecans = (TextView) findViewById(R.id.invalidsecans);
             MN = (EditText) findViewById(R.id.mobilenumber_forget);
             MN.setHintTextColor(Color.GRAY);
+            MN.setText(getIntent().getStringExtra("Mobi"));
             loginfp = (Button) findViewById(R.id.confirm);
             loginfp.setOnClickListener(this);
 

@@ -214,7 +214,7 @@ public class GameActivity extends Activity{
         if (pref.getInt("count", 0) < i) {
             edit.putInt("count", i);
             edit.commit();
-            if(con.getConnection()) {
+            if(con.connection()) {
                 if (i >= 15) {
                     new InsertCandidate().execute();
                     edit.putBoolean("answered", true);
@@ -332,7 +332,7 @@ public class GameActivity extends Activity{
                     btn_bottom_left.setVisibility(View.GONE);
                     btn_bottom_right.setVisibility(View.GONE);
 
-                    if(con.getConnection()) {
+                    if(con.connection()) {
                         showInterstitial();
                         mAdRequest = new AdRequest.Builder().build();
                         mInterstitialAd.loadAd(mAdRequest);

@@ -22,6 +22,11 @@ public class OneTimeAlarmReceiver extends BroadcastReceiver {
 		edit.remove("count");
 		edit.remove("answered");
 		edit.commit();
+		setAlarm(context);
+	}
+
+	// arms the receiver for the coming midnight; the same PendingIntent replaces an earlier alarm
+	static void setAlarm(Context context) {
 		// next run: the coming midnight
 		Calendar calendar = Calendar.getInstance();
 		calendar.set(Calendar.HOUR_OF_DAY, 0);
