@@ -53,6 +53,7 @@ public class Forgetpassword extends Activity implements View.OnClickListener {
         if (shrdpref.getString("phonenumbershared", null) != null) {
             connection = new ConnectiveCheckingActivity(this);
             startActivity(home);
+            finish();
         } else {
             setContentView(R.layout.forgetpassword);
             connection = new ConnectiveCheckingActivity(this);
@@ -127,6 +128,7 @@ public class Forgetpassword extends Activity implements View.OnClickListener {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                success = -1;
             }
 
             return null;
@@ -148,6 +150,8 @@ public class Forgetpassword extends Activity implements View.OnClickListener {
                 Invalidsecans.setText("Wrong Answer");
                 Log.i("Success", String.valueOf(success));
 
+            } else {
+                Toast.makeText(Forgetpassword.this, "Server error, please try again", Toast.LENGTH_SHORT).show();
             }
             pDialog.dismiss();
 

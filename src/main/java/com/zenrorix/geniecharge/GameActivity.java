@@ -58,6 +58,12 @@ public class GameActivity extends Activity{
     ProgressDialog pDialog;
     JSONParser jsonParser = new JSONParser();
     String url_insert_candidate = "https://www.appserver.example/app/insertcandidate_new.php";
+    MediaPlayer.OnCompletionListener release = new MediaPlayer.OnCompletionListener() {
+        @Override
+        public void onCompletion(MediaPlayer mp) {
+            mp.release();
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -95,6 +101,7 @@ public class GameActivity extends Activity{
                 handle.removeCallbacks(runnable);
                 MediaPlayer mediaPlayer = MediaPlayer.create(GameActivity.this, R.raw.click);
                 mediaPlayer.start();
+                mediaPlayer.setOnCompletionListener(release);
                 i++;
                 top_right = false;
                 top_left = true;
@@ -125,6 +132,7 @@ public class GameActivity extends Activity{
                 handle.removeCallbacks(runnable);
                 MediaPlayer mediaPlayer = MediaPlayer.create(GameActivity.this, R.raw.click);
                 mediaPlayer.start();
+                mediaPlayer.setOnCompletionListener(release);
                 i++;
                 LogUtils.i("top_right " + i);
 
@@ -155,6 +163,7 @@ public class GameActivity extends Activity{
                 handle.removeCallbacks(runnable);
                 MediaPlayer mediaPlayer = MediaPlayer.create(GameActivity.this, R.raw.click);
                 mediaPlayer.start();
+                mediaPlayer.setOnCompletionListener(release);
                 i++;
                 LogUtils.i("bottom_left " + i);
                 top_right = false;
@@ -185,6 +194,7 @@ public class GameActivity extends Activity{
                 handle.removeCallbacks(runnable);
                 MediaPlayer mediaPlayer = MediaPlayer.create(GameActivity.this, R.raw.click);
                 mediaPlayer.start();
+                mediaPlayer.setOnCompletionListener(release);
 
                 i++;
                 LogUtils.i("bottom_right " + i);
@@ -343,6 +353,7 @@ public class GameActivity extends Activity{
                         a_start = false;
                         MediaPlayer mp = MediaPlayer.create(GameActivity.this, R.raw.finish);
                         mp.start();
+                        mp.setOnCompletionListener(release);
                         add();
                         handle.removeCallbacks(runnable);
                     }
@@ -354,6 +365,12 @@ public class GameActivity extends Activity{
             }
         };
         handle.postDelayed(runnable, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handle.removeCallbacks(runnable);
+        super.onDestroy();
     }
 
     @Override

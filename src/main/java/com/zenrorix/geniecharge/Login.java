@@ -41,7 +41,7 @@ public class Login extends Activity implements View.OnClickListener {
 	ConnectiveCheckingActivity connection;
 
 	// login endpoint
-	private static String url_Login_User = "http://www.appvendor.example/service/login.php";
+	private static String url_Login_User = "https://www.appvendor.example/service/login.php";
 
 	// JSON Node names
 	private static final String TAG_SUCCESS = "success";
@@ -142,6 +142,7 @@ public class Login extends Activity implements View.OnClickListener {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				success = -1;
 			}
 
 			return null;
@@ -165,12 +166,15 @@ public class Login extends Activity implements View.OnClickListener {
 			} else if (success == 0) {
 
 				Invalidpwd.setText("Invalid Password");
-				Invalidpwd.setVisibility(View.INVISIBLE);
+				Invalidpwd.setVisibility(View.VISIBLE);
 				Toast.makeText(Login.this,
 						"Phonenumber or Password are incorrect!",
 						Toast.LENGTH_SHORT).show();
 
 				Log.i("Success", String.valueOf(success));
+			} else {
+				Toast.makeText(Login.this, "Server error, please try again",
+						Toast.LENGTH_SHORT).show();
 			}
 			pDialog.dismiss();
 		}

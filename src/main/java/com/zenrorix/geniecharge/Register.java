@@ -54,7 +54,7 @@ public class Register extends Activity implements View.OnClickListener {
 	private ProgressDialog pDialog;
 	int success;
 
-	private static String url_create_product = "http://www.appvendor.example/service/register.php";
+	private static String url_create_product = "https://www.appvendor.example/service/register.php";
 	
 	private static final String TAG_SUCCESS = "success";
 	@Override
@@ -276,6 +276,7 @@ public class Register extends Activity implements View.OnClickListener {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				success = -1;
 			}
 
 			return null;
@@ -294,7 +295,7 @@ public class Register extends Activity implements View.OnClickListener {
 				startActivity(new Intent(Register.this,HomeActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 			} 
 			else if(success == 2){
-				Alreadyreg.setVisibility(View.INVISIBLE);
+				Alreadyreg.setVisibility(View.VISIBLE);
 				Toast.makeText(Register.this, "Already Registered", Toast.LENGTH_SHORT).show();
 				Log.i("Success", String.valueOf(success)
 						+ "ALREADY REGISTERED");
@@ -302,6 +303,9 @@ public class Register extends Activity implements View.OnClickListener {
 			else if(success== 0){
 				Log.i("Success", String.valueOf(success)
 						+ "NOT REGISTERED");
+			}
+			else {
+				Toast.makeText(Register.this, "Server error, please try again", Toast.LENGTH_SHORT).show();
 			}
 			pDialog.dismiss();
 		}

@@ -115,6 +115,10 @@ public class AccountTest {
         assertNull(pref.getString("phonenumbershared", null));
         login("");
         assertEquals("Enter all the fields", ShadowToast.getTextOfLatestToast());
+        server.stop();
+        login("secret");
+        assertEquals("Server error, please try again", ShadowToast.getTextOfLatestToast());
+        assertNull(pref.getString("phonenumbershared", null));
 
         pref.edit().putString("phonenumbershared", PHONE).commit();
         Login signedIn = Robolectric.buildActivity(Login.class).setup().get();

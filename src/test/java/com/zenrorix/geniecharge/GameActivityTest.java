@@ -17,6 +17,8 @@ import android.widget.TextView;
 import com.zenrorix.geniecharge.server.GameServer;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -35,14 +38,18 @@ public class GameActivityTest {
     private static final int[] BUTTONS = {R.id.btn_top_left, R.id.btn_top_right, R.id.btn_bottom_left, R.id.btn_bottom_right};
     private GameServer server;
     private SharedPreferences pref;
+    private ActivityController<GameActivity> controller;
     private GameActivity game;
+    private final List<ShadowMediaPlayer> players = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
         server = new GameServer();
         TestNetwork.connect(true);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
-        game = Robolectric.buildActivity(GameActivity.class).setup().get();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        controller = Robolectric.buildActivity(GameActivity.class).setup();
+        game = controller.get();
         game.url_insert_candidate = server.url("app/insertcandidate_new.php");
         pref = PreferenceManager.getDefaultSharedPreferences(game);
         pref.edit().putString("phonenumbershared", "9876543210").commit();
@@ -66,6 +73,12 @@ public class GameActivityTest {
         assertEquals("16", entry.get("CLICKS"));
         assertEquals(16, pref.getInt("count", 0));
         assertTrue(pref.getBoolean("answered", false));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(17, players.size());
+        for (ShadowMediaPlayer player : players) {
+            assertEquals(ShadowMediaPlayer.State.END, player.getState());
+        }
     }
 
     @Test
@@ -93,6 +106,7 @@ public class GameActivityTest {
 
     @Test
     public void backAsksBeforeQuitting() {
+        shownButton().performClick();
         game.onBackPressed();
         AlertDialog quit = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Are you sure want to quit the Game?", shadowOf(quit).getMessage());
@@ -104,6 +118,10 @@ public class GameActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(game.isFinishing());
+
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(pref.contains("count"));
     }
 
     /** Taps the shown button the given number of times, then lets the timer run out. */

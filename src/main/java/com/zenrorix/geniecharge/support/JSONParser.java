@@ -15,6 +15,7 @@ import org.json.JSONObject;
 
 /**
  * Sends url-encoded parameters to the game's server and reads its JSON reply.
+ * A failed request gives an empty reply, which holds no success field.
  */
 public class JSONParser {
 
@@ -48,7 +49,7 @@ public class JSONParser {
             return new JSONObject(reply.toString("UTF-8"));
         } catch (Exception e) {
             Log.e("JSON Parser", "Request to " + url + " failed: " + e);
-            return null;
+            return new JSONObject();
         }
     }
 }
