@@ -54,7 +54,7 @@ public class Register extends Activity implements View.OnClickListener {
 	private ProgressDialog pDialog;
 	int success;
 
-	private static String url_create_product = "https://www.appvendor.example/service/register.php";
+	private static String url_Register_User = "https://www.appvendor.example/service/register.php";
 	
 	private static final String TAG_SUCCESS = "success";
 	@Override
@@ -267,7 +267,7 @@ public class Register extends Activity implements View.OnClickListener {
 			params.add(new BasicNameValuePair("PROVIDER", operator.getText().toString()));
 
 			// getting JSON Object
-			JSONObject json = jsonParser.makeHttpRequest(url_create_product,
+			JSONObject json = jsonParser.makeHttpRequest(url_Register_User,
 					"POST", params);
 
 			// check for success tag

@@ -44,7 +44,7 @@ public class AccountTest {
     @Before
     public void setUp() throws Exception {
         server = new GameServer();
-        TestNetwork.point(Register.class, "url_create_product", server.url("service/register.php"));
+        TestNetwork.point(Register.class, "url_Register_User", server.url("service/register.php"));
         TestNetwork.point(Login.class, "url_Login_User", server.url("service/login.php"));
         TestNetwork.point(Forgetpassword.class, "url_Forget_User", server.url("app/forget.php"));
         TestNetwork.connect(true);
