@@ -78,8 +78,7 @@ public class Forgetpassword extends Activity implements View.OnClickListener {
         sa = secans.getText().toString();
 
         if (!mno.equals("") && !sa.equals("")) {
-            boolean check = connection.connection();
-            if (check) {
+            if (connection.connection()) {
                 new ForgetUser().execute();
             } else {
                 connection.showalert();
@@ -91,9 +90,9 @@ public class Forgetpassword extends Activity implements View.OnClickListener {
 
     @Override
     public void onBackPressed() {
-        Intent go_to_home = new Intent(this, com.zenrorix.geniecharge.Login.class);
-        go_to_home.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(go_to_home);
+        Intent go_to_login = new Intent(this, Login.class);
+        go_to_login.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(go_to_login);
         finish();
     }
 
