@@ -13,10 +13,7 @@ public class Utils {
     public static final boolean SHOULD_PRINT_LOG = true;
     private static SharedPreferences preferences;
     public static String SharedPref_filename = "Closetheads_Sharedpref";
-    /**
-     * Same value as Context.MODE_PRIVATE: the file is readable only by this app.
-     */
-    static int MODE_PRIVATE = 0;
+    static int MODE_PRIVATE = Context.MODE_PRIVATE;
     SharedPreferences.Editor editor;
     SharedPreferences spref;
     Context ctx;
@@ -58,22 +55,19 @@ public class Utils {
     public String LoadPref(String key) {
         spref = ctx.getSharedPreferences(SharedPref_filename, MODE_PRIVATE);
         // A missing key returns "", so an unset value and a stored empty string look the same.
-        String text = spref.getString(key, "");
-        return text;
+        return spref.getString(key, "");
     }
 
     public Boolean LoadPrefBool(String key) {
         spref = ctx.getSharedPreferences(SharedPref_filename, MODE_PRIVATE);
         // A missing key reads as true, not false.
-        Boolean text = spref.getBoolean(key, true);
-        return text;
+        return spref.getBoolean(key, true);
     }
 
     public int LoadPrefInt(String key) {
         spref = ctx.getSharedPreferences(SharedPref_filename, MODE_PRIVATE);
         // A missing key reads as 0, indistinguishable from a stored 0.
-        int i = spref.getInt(key, 0);
-        return i;
+        return spref.getInt(key, 0);
     }
 
 
